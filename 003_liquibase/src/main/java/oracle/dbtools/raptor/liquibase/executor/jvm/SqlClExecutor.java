@@ -233,10 +233,10 @@ public class SqlClExecutor extends JdbcExecutor {
                             listener.runFailed(aoStmt.getChange().getChangeSet(),aoStmt.getChange().getChangeSet().getChangeLog(), LbUtils.getCommand().getDb(), e);
                             LbUtils.getCommand().getDb().commit();
                             AbstractOracleChange change = (AbstractOracleChange) aoStmt.getChange();
-                            // failonerror true stops execution. A missing change or changeset also
-                            // stops, because the setting cannot be read. Only an explicit false
-                            // continues.
-                            if(change != null && change.getChangeSet() != null && change.getChangeSet().getFailOnError()){
+                            // failonerror true, or unset as Liquibase's default, stops execution. A
+                            // missing change or changeset also stops, because the setting cannot be
+                            // read. Only an explicit false continues.
+                            if(change != null && change.getChangeSet() != null && !Boolean.FALSE.equals(change.getChangeSet().getFailOnError())){
                                 throw new DatabaseException("Error occured and failonerror set to true, stopping execution.", e);
                             }else if(change== null || change.getChangeSet() == null || change.getChangeSet().getFailOnError() ){
                                 throw new DatabaseException("Can not determine failonerror state, unable to continue.", e);    

@@ -1,0 +1,4 @@
+package oracle.dbtools.raptor.liquibase.ext.ora.statement;
+
+public class DropCommentStatement extends AbstractOracleStatement {
+}
