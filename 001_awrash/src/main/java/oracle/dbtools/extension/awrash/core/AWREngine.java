@@ -17,7 +17,7 @@ import oracle.dbtools.extension.awrash.command.AWRMessages;
 import oracle.dbtools.extension.awrash.command.Mode;
 import oracle.dbtools.extension.awrash.exception.CanNotListSnapShotException;
 import oracle.dbtools.extension.awrash.exception.NoPrivilegesAvailableException;
-import oracle.dbtools.extension.awrash.utility.QueryUtils;
+import oracle.dbtools.raptor.liquibase.util.QueryUtils;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 
 public class AWREngine {
@@ -54,7 +54,7 @@ public class AWREngine {
         // The query name comes from the mode, e.g. HTML gives getHTMLReport, so every Mode needs a
         // matching query entry.
         String queryType = "get" + mode.toString() + "Report";
-        String sqlQuery = QueryUtils.getXmlQueries().getQuery(queryType, conn).getSql();
+        String sqlQuery = QueryUtils.getXMLQueries().getQuery(queryType, conn).getSql();
 
         Map<String, String> binds = Map.of("beginSnapId", beginSnapId, "endSnapId", endSnapId);
 
@@ -70,7 +70,7 @@ public class AWREngine {
     }
 
     private boolean snapshotDoesNotExist(String snapshotId) {
-        String sqlQuery = QueryUtils.getXmlQueries().getQuery("snapShotExists", conn).getSql();
+        String sqlQuery = QueryUtils.getXMLQueries().getQuery("snapShotExists", conn).getSql();
 
         // Only the exact result "valid_id" counts as existing, so a null or any other value
         // rejects the id.
@@ -110,17 +110,17 @@ public class AWREngine {
     }
 
     private String getDbInstanceName() {
-        String sqlQuery = QueryUtils.getXmlQueries().getQuery("getDbInstanceName", this.conn).getSql();
+        String sqlQuery = QueryUtils.getXMLQueries().getQuery("getDbInstanceName", this.conn).getSql();
         return dbUtil.executeReturnOneCol(sqlQuery);
     }
 
     private String getSnapBeginIntervalTime(String beginSnapId) {
-        String sqlQuery = QueryUtils.getXmlQueries().getQuery("getSnapBeginIntervalTime", this.conn).getSql();
+        String sqlQuery = QueryUtils.getXMLQueries().getQuery("getSnapBeginIntervalTime", this.conn).getSql();
         return dbUtil.executeReturnOneCol(sqlQuery, Map.of("begin_snap_id", beginSnapId));
     }
 
     private String getSnapEndIntervalTime(String endSnapId) {
-        String sqlQuery = QueryUtils.getXmlQueries().getQuery("getSnapEndIntervalTime", this.conn).getSql();
+        String sqlQuery = QueryUtils.getXMLQueries().getQuery("getSnapEndIntervalTime", this.conn).getSql();
         return dbUtil.executeReturnOneCol(sqlQuery, Map.of("end_snap_id", endSnapId));
     }
 
@@ -149,7 +149,7 @@ public class AWREngine {
             throw new NoPrivilegesAvailableException(AWRMessages.getString("AWR_NO_SELECT_PRIVILEGES"));
         }
 
-        String sqlQuery = QueryUtils.getXmlQueries().getQuery("createSnapShot", conn).getSql();
+        String sqlQuery = QueryUtils.getXMLQueries().getQuery("createSnapShot", conn).getSql();
         String snapId;
         // A blank flush level uses the default snapshot query with no binds.
         if (flushLevel.isBlank()) {
@@ -166,13 +166,13 @@ public class AWREngine {
     }
 
     private String createDefaultSnapshot() {
-        String sqlQuery = QueryUtils.getXmlQueries().getQuery("createDefaultSnapShot", conn).getSql();
+        String sqlQuery = QueryUtils.getXMLQueries().getQuery("createDefaultSnapShot", conn).getSql();
         return dbUtil.executeReturnOneCol(sqlQuery);
     }
 
     private boolean hasNotAWRPrivileges(DBUtil dbUtil) {
 
-        String sqlQuery = QueryUtils.getXmlQueries().getQuery("hasAwrPrivileges", conn).getSql();
+        String sqlQuery = QueryUtils.getXMLQueries().getQuery("hasAwrPrivileges", conn).getSql();
 
         // Any non-null value from the privilege query counts as having privileges.
         return null == dbUtil.executeReturnOneCol(sqlQuery);
@@ -184,7 +184,7 @@ public class AWREngine {
             throw new NoPrivilegesAvailableException(AWRMessages.getString("AWR_NO_SELECT_PRIVILEGES"));
         }
 
-        String sql = QueryUtils.getXmlQueries().getQuery("listSnapshots", conn).getSql();
+        String sql = QueryUtils.getXMLQueries().getQuery("listSnapshots", conn).getSql();
 
         // This query takes no binds, so null is passed for them.
         ResultSet rs = dbUtil.executeOracleQuery(sql, null);
@@ -198,7 +198,7 @@ public class AWREngine {
     }
 
     private boolean hasSnapshotPrivileges(DBUtil dbUtil) {
-        String sql = QueryUtils.getXmlQueries().getQuery("hasSnapShotPrivileges", conn).getSql();
+        String sql = QueryUtils.getXMLQueries().getQuery("hasSnapShotPrivileges", conn).getSql();
 
         String result = dbUtil.executeReturnOneCol(sql);
 

@@ -1,4 +1,4 @@
-// Stand-in for the script engine's command parser: builds command types and their options.
+// Stand-in for the script engine's command parser: builds command types, their options and grammars.
 package oracle.dbtools.raptor.newscriptrunner.util.parser;
 
 import java.util.ArrayList;
@@ -8,6 +8,41 @@ public class Factory {
 
     public static Type.Builder type(Id id) {
         return new Type.Builder(id);
+    }
+
+    public static Grammar.Builder grammar() {
+        return new Grammar.Builder();
+    }
+
+    public static Grammar.Rule rule(Id id) {
+        return new Grammar.Rule(id);
+    }
+
+    public static Grammar.Expr seq(Grammar.Expr... exprs) {
+        return Grammar.seq(exprs);
+    }
+
+    public static Grammar.Expr choice(Grammar.Expr... exprs) {
+        return Grammar.choice(exprs);
+    }
+
+    public static Grammar.Expr qmark(Grammar.Expr expr) {
+        return Grammar.qmark(expr);
+    }
+
+    /** A word matched in any case; an apostrophe marks the shortest abbreviation, as in SNAP'SHOTS. */
+    public static Grammar.Expr word(String text) {
+        return Grammar.word(text);
+    }
+
+    /** Any one typed word, its value the text as typed. */
+    public static Grammar.Expr var(String name, Class<?> type) {
+        return Grammar.var(name);
+    }
+
+    /** The rule with the id; its node's value is what the constructor makes of the rule's node. */
+    public static Grammar.Expr ref(Grammar.Constructor constructor, Id id) {
+        return Grammar.ref(constructor, id);
     }
 
     /** An option typed as -name value; a list type takes comma-separated values. */

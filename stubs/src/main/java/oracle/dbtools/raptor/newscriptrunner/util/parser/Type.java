@@ -14,10 +14,12 @@ import java.util.regex.Pattern;
 public class Type {
     private final Id id;
     private final List<Option<?>> options;
+    private final Grammar grammar;
 
-    private Type(Id id, List<Option<?>> options) {
+    private Type(Id id, List<Option<?>> options, Grammar grammar) {
         this.id = id;
         this.options = Collections.unmodifiableList(options);
+        this.grammar = grammar;
     }
 
     public Id getId() {
@@ -52,13 +54,17 @@ public class Type {
     }
 
     /**
-     * Parses the words typed after the command's name: -option value and -flag. Required options are
-     * left for the command to check, since a defaults file may supply them.
+     * Parses the words typed after the command's name: by the type's grammar when it has one, else
+     * -option value and -flag. Required options are left for the command to check, since a defaults
+     * file may supply them.
      */
     public ParsedCommand parse(String text) {
         Map<Id, Object> values = new HashMap<>();
         Set<Id> flags = new HashSet<>();
         List<String> words = words(text);
+        if (grammar != null) {
+            return new ParsedCommand(this, values, flags, grammar.parse(words));
+        }
         for (int i = 0; i < words.size(); i++) {
             String word = words.get(i);
             Option<?> option = null;
@@ -85,6 +91,7 @@ public class Type {
     public static class Builder {
         private final Id id;
         private final List<Option<?>> options = new ArrayList<>();
+        private Grammar grammar;
 
         Builder(Id id) {
             this.id = id;
@@ -95,8 +102,13 @@ public class Type {
             return this;
         }
 
+        public Builder set(Grammar grammar) {
+            this.grammar = grammar;
+            return this;
+        }
+
         public Type build() {
-            return new Type(id, options);
+            return new Type(id, options, grammar);
         }
     }
 }
