@@ -1,10 +1,13 @@
 // Stand-in for the database server: an Oracle-mode H2 database. Its URL is the system property
 // backend.db.url (default: the file backend-db in the working folder). On first use it runs
 // standin.sql beside this class, which creates the dictionary views, tables and functions that the
-// project's queries read. Its AWR functions create snapshots of a few statistics and compute
+// project's queries read. Its connections take the Oracle outer join (+) of two tables that H2
+// lacks, written as a left join. Its AWR functions create snapshots of a few statistics and compute
 // reports from them.
 package oracle.dbtools.db;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -15,6 +18,8 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.h2.tools.SimpleResultSet;
 
@@ -40,7 +45,42 @@ public class StandInServer {
             }
             st.execute("set schema_search_path public, sys");
         }
-        return conn;
+        return (Connection) Proxy.newProxyInstance(StandInServer.class.getClassLoader(), new Class<?>[] { Connection.class },
+                (proxy, method, args) -> {
+                    if (method.getName().equals("prepareStatement") && args[0] instanceof String) {
+                        args[0] = outerJoin((String) args[0]);
+                    }
+                    try {
+                        return method.invoke(conn, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+    }
+
+    /**
+     * "from A a, B b where ... and a.x(+) = b.y" becomes "from B b left join A a on a.x = b.y where ...".
+     */
+    static String outerJoin(String sql) {
+        Matcher join = Pattern.compile("(?i)\\s+and\\s+((\\w+)\\.\\w+)\\(\\+\\)\\s*=\\s*(\\w+\\.\\w+)").matcher(sql);
+        List<String> on = new ArrayList<>();
+        String optional = null;
+        while (join.find()) {
+            on.add(join.group(1) + " = " + join.group(3));
+            optional = join.group(2);
+        }
+        if (optional == null) {
+            return sql;
+        }
+        Matcher from = Pattern.compile("(?i)from\\s+(\\S+)\\s+(\\w+)\\s*,\\s*(\\S+)\\s+(\\w+)").matcher(sql);
+        if (!from.find()) {
+            return sql;
+        }
+        boolean firstOptional = from.group(2).equalsIgnoreCase(optional);
+        String tables = "from " + (firstOptional ? from.group(3) + " " + from.group(4) : from.group(1) + " " + from.group(2))
+                + " left join " + (firstOptional ? from.group(1) + " " + from.group(2) : from.group(3) + " " + from.group(4))
+                + " on " + String.join(" and ", on) + " ";
+        return join.replaceAll("").replace(from.group(), tables);
     }
 
     /** dbms_workload_repository.create_snapshot(): a snapshot at the default flush level. */

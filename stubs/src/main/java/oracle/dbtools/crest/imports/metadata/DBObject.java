@@ -1,0 +1,28 @@
+// Stand-in for the design-model library: a database object chosen for import.
+package oracle.dbtools.crest.imports.metadata;
+
+public class DBObject {
+    private final boolean selected;
+    private final String name;
+    private final String type;
+    private final String schema;
+
+    public DBObject(boolean selected, String name, String type, String schema) {
+        this.selected = selected;
+        this.name = name;
+        this.type = type;
+        this.schema = schema;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getSchema() {
+        return schema;
+    }
+}
