@@ -1,4 +1,4 @@
-// Stand-in for the host's logger, over java.util.logging.
+// Stand-in for the host's logger, over java.util.logging; info goes at FINE, out of the console.
 package oracle.dbtools.util;
 
 import java.util.logging.Level;

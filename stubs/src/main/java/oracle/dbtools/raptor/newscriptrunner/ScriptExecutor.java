@@ -98,6 +98,8 @@ public class ScriptExecutor {
                 ctx.putProperty("sqldev.error", true);
                 ctx.putProperty("sqldev.last.err.sqlcode", e.getErrorCode());
                 ctx.putProperty("sqldev.last.err.message.forsqlcode", e.getMessage());
+                Matcher ddl = DDL.matcher(sql);
+                ctx.putProperty("sqldev.last.err.type", ddl.matches() ? ddl.group(3).toUpperCase(Locale.ROOT) : null);
                 write("Error at statement " + line + ": " + e.getMessage());
                 return;
             } catch (IOException e) {
