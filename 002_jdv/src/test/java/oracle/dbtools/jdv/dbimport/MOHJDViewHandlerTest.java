@@ -17,7 +17,6 @@ import org.junit.jupiter.api.Test;
 
 import jakarta.json.Json;
 import jakarta.json.JsonObject;
-import jakarta.json.JsonValue;
 
 import oracle.dbtools.db.StandInServer;
 import oracle.dbtools.jdv.ddl.GqlGenerator;

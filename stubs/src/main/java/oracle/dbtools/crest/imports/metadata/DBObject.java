@@ -2,13 +2,12 @@
 package oracle.dbtools.crest.imports.metadata;
 
 public class DBObject {
-    private final boolean selected;
     private final String name;
     private final String type;
     private final String schema;
 
+    /** The selected flag is not kept: every object handed to an import is imported. */
     public DBObject(boolean selected, String name, String type, String schema) {
-        this.selected = selected;
         this.name = name;
         this.type = type;
         this.schema = schema;

@@ -6,10 +6,9 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
 public class RelationalDesign {
     private final TableSet tableSet = new TableSet();
     private final StorageDesign storageDesign = new StorageDesign();
-    private Object rdbmsSite;
 
+    /** The stand-in designs for the connected database only, so the site is not kept. */
     public void setSelectedRDBMSSite(Object site) {
-        this.rdbmsSite = site;
     }
 
     public StorageDesign getStorageDesign() {
