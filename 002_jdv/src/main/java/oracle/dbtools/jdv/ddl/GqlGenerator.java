@@ -275,7 +275,7 @@ public class GqlGenerator implements JDVConstants {
      * For example, with checkMixedCase, "Emp" is written quoted as it stands and "EMP" becomes
      * emp.
      */
-    private static String getName(String name, boolean checkMixedCase) {
+    static String getName(String name, boolean checkMixedCase) {
        // valid identifiers go out in lower case, anything else is quoted unless it already is
        if (!Quoting.isValidIdentifier(name) || (checkMixedCase && Quoting.isMixedCase(name))) {
             if (!Quoting.isQuoted(name)) {

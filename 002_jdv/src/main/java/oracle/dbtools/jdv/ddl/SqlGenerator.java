@@ -1,7 +1,5 @@
 package oracle.dbtools.jdv.ddl;
 
-import java.util.Locale;
-
 import oracle.dbtools.jdv.model.JDVView;
 
 public class SqlGenerator {
@@ -11,15 +9,8 @@ public class SqlGenerator {
      * "COMMENT ON TABLE hr.emp_dv IS 'It''s';".
      */
     public static String getCommentDDL(JDVView view, boolean checkMixedCase) {
-        String name = (view.getView_owner() != null ? getName(view.getView_owner(), true) + "." : "")
-                + getName(view.getView_name(), checkMixedCase);
+        String name = (view.getView_owner() != null ? GqlGenerator.getName(view.getView_owner(), true) + "." : "")
+                + GqlGenerator.getName(view.getView_name(), checkMixedCase);
         return "COMMENT ON TABLE " + name + " IS '" + view.getProperty(JDVView.COMMENT_IN_RDBMS).replace("'", "''") + "';";
-    }
-
-    private static String getName(String name, boolean checkMixedCase) {
-        if (!Quoting.isValidIdentifier(name) || (checkMixedCase && Quoting.isMixedCase(name))) {
-            return Quoting.isQuoted(name) ? name : "\"" + name + "\"";
-        }
-        return name.toLowerCase(Locale.ROOT);
     }
 }
