@@ -2,20 +2,16 @@
 package oracle.dbtools.raptor.newscriptrunner.util.parser;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public class ParsedCommand {
     private final Type type;
     private final Map<Id, Object> values = new HashMap<>();
-    private final Set<Id> flags = new HashSet<>();
     private final Object value;
 
-    ParsedCommand(Type type, Map<Id, Object> values, Set<Id> flags, Object value) {
+    ParsedCommand(Type type, Map<Id, Object> values, Object value) {
         this.type = type;
         this.values.putAll(values);
-        this.flags.addAll(flags);
         this.value = value;
     }
 
@@ -31,9 +27,9 @@ public class ParsedCommand {
         return type.getOption(id).getDefaultValue();
     }
 
+    /** A typed flag has the value true; an option that is no flag is never set as one. */
     public boolean isFlagSet(Id id) {
-        type.getOption(id);
-        return flags.contains(id);
+        return type.getOption(id).isFlag() && values.containsKey(id);
     }
 
     /** What the type's grammar made of the line. */

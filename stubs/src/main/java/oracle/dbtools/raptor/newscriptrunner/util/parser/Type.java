@@ -4,10 +4,8 @@ package oracle.dbtools.raptor.newscriptrunner.util.parser;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,10 +58,9 @@ public class Type {
      */
     public ParsedCommand parse(String text) {
         Map<Id, Object> values = new HashMap<>();
-        Set<Id> flags = new HashSet<>();
         List<String> words = words(text);
         if (grammar != null) {
-            return new ParsedCommand(this, values, flags, grammar.parse(words));
+            return new ParsedCommand(this, values, grammar.parse(words));
         }
         for (int i = 0; i < words.size(); i++) {
             String word = words.get(i);
@@ -77,7 +74,6 @@ public class Type {
                 throw new IllegalArgumentException("Unknown argument " + word + " for " + getName());
             }
             if (option.isFlag()) {
-                flags.add(option.getId());
                 values.put(option.getId(), Boolean.TRUE);
             } else if (i + 1 == words.size()) {
                 throw new IllegalArgumentException("Option " + word + " needs a value");
@@ -85,7 +81,7 @@ public class Type {
                 values.put(option.getId(), option.parse(words.get(++i)));
             }
         }
-        return new ParsedCommand(this, values, flags, null);
+        return new ParsedCommand(this, values, null);
     }
 
     public static class Builder {
