@@ -44,7 +44,14 @@ public class LbCommand {
                 command.runCommand();
             }
         } catch (Exception e) {
-            ctx.writeln(Messages.format("LB.ERROR", type.getName(), LbUtils.getRoot(e).getMessage()));
+            // The innermost cause that has a message tells what went wrong.
+            Throwable cause = e;
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if (t.getMessage() != null) {
+                    cause = t;
+                }
+            }
+            ctx.writeln(Messages.format("LB.ERROR", type.getName(), cause.getMessage()));
         } finally {
             if (command != null) {
                 command.close();

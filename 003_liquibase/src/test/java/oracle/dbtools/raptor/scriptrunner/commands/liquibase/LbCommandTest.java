@@ -158,6 +158,7 @@ class LbCommandTest {
     void unknownCommandsAndOptionsAreReported() {
         assertEquals("Unknown lb command: bogus", run("lb bogus").trim());
         assertEquals("lb update failed: Unknown argument -foo for update", run("lb update -foo x").trim());
+        assertEquals("lb status failed: Invalid argument 'changelogFile': missing required argument", run("lb status").trim());
         assertTrue(run("lb").startsWith("Usage: lb <command>"));
     }
 }
