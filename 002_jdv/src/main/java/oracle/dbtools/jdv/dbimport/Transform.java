@@ -166,8 +166,8 @@ public class Transform {
             JSONObjToStreamTransformer tr = getToJsonTransformer(obj.getClass());
             if (tr != null) {
                 tr.transformFromObject(obj, null, sb, processExternals, true, getExcludeProperties(), first);
+                first = false;
             }
-            first = false;
         }
         sb.write("]");        
     }

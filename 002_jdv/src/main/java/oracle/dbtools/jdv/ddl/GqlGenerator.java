@@ -57,7 +57,7 @@ public class GqlGenerator implements JDVConstants {
                    + getGQLQuery(view, includeSchema, queryOnly)
                    + "\n;" + (view.hasCommentInRdbmsDefined() ? "\n\n" + SqlGenerator.getCommentDDL(view, checkMixedCase) : "");
         } else {
-            return "SELECT * from GRAPHQL('" + getGQLQuery(view, includeSchema, queryOnly) + "')" + "\n;";
+            return "SELECT * from GRAPHQL('" + getGQLQuery(view, includeSchema, queryOnly).replace("'", "''") + "')" + "\n;";
         }
     }
 
@@ -156,7 +156,8 @@ public class GqlGenerator implements JDVConstants {
         String withClause = "";
         if (!queryOnly) {
             if (!element.isPkColumn()) { 
-                if (!getBoolean(element.getCheck(), false)) {
+                // A column with no check flag of its own follows its table.
+                if (!getBoolean(element.getCheck(), tableCheck)) {
                     if (tableCheck) {
                         withClause = " @nocheck";
                     }

@@ -13,10 +13,10 @@ public interface Quoting {
     }
     
     /**
-     * True only when the first and last characters are double quotes. Null gives false.
+     * True only when the first and last characters are double quotes. Null or empty gives false.
      */
     static boolean isQuoted(String name) {
-        if (name == null) {
+        if (name == null || name.isEmpty()) {
             return false;
         } 
         if (name.charAt(0) == '\"' && name.charAt(name.length() - 1) == '\"') {

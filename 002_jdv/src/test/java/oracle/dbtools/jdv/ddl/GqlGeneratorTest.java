@@ -1,6 +1,7 @@
 package oracle.dbtools.jdv.ddl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,7 +14,7 @@ class GqlGeneratorTest {
             + "{\"OBJECT_TYPE\":\"COLUMN\",\"COLUMN_NAME\":\"EXTRAS\",\"JSON_KEY_NAME\":\"x\",\"IS_FLEX_COL\":\"true\","
             + "\"conflictResolutionOnFlex\":\"keep_nested\"},"
             + "{\"OBJECT_TYPE\":\"TABLE\",\"TABLE_OWNER\":\"SALES\",\"TABLE_NAME\":\"BONUS\",\"JSON_KEY_NAME\":\"bonus\","
-            + "\"fkColumns\":\"EMPNO\",\"elements\":[{\"OBJECT_TYPE\":\"COLUMN\",\"COLUMN_NAME\":\"AMOUNT\"}]}]}}";
+            + "\"fkColumns\":\"EMPNO\",\"tableFilter\":\"kind = 'A'\",\"elements\":[{\"OBJECT_TYPE\":\"COLUMN\",\"COLUMN_NAME\":\"AMOUNT\"}]}]}}";
 
     @Test
     void handWrittenDescriptionGivesDDLAndGraphQL() {
@@ -23,15 +24,22 @@ class GqlGeneratorTest {
                 + "  level : \"LEVEL\" @check\n"
                 + "  extras @noupdate @flex (conflict: KEEP_NESTED)\n"
                 + "  bonus : sales.bonus\n"
+                + "    @where (sql: \"kind = 'A'\")\n"
                 + "       @link (to : [EMPNO]) {\n"
-                + "    amount @nocheck\n"
+                + "    amount\n"
                 + "  }\n"
                 + "}\n;", GqlGenerator.getViewDefinition(JSON, false, false, false, true));
         assertEquals("hr.emp {\n  _id : empno\n  level : \"LEVEL\"\n  extras @flex (conflict: KEEP_NESTED)\n"
-                + "  bonus : sales.bonus\n       @link (to : [EMPNO]) {\n    amount\n  }\n}",
+                + "  bonus : sales.bonus\n    @where (sql: \"kind = 'A'\")\n       @link (to : [EMPNO]) {\n    amount\n  }\n}",
                 GqlGenerator.getGQLQuery(JSON, true, true));
         assertEquals("SELECT * from GRAPHQL('emp {\n  _id : empno\n  level : \"LEVEL\"\n"
-                + "  extras @flex (conflict: KEEP_NESTED)\n  bonus : sales.bonus\n       @link (to : [EMPNO]) {\n"
+                + "  extras @flex (conflict: KEEP_NESTED)\n  bonus : sales.bonus\n    @where (sql: \"kind = ''A''\")\n"
+                + "       @link (to : [EMPNO]) {\n"
                 + "    amount\n  }\n}')\n;", GqlGenerator.getViewDefinition(JSON, false, false, true, false));
+    }
+
+    @Test
+    void emptyNameIsNotQuoted() {
+        assertFalse(Quoting.isQuoted(""));
     }
 }
