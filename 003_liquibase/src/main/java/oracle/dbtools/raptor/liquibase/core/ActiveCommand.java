@@ -10,7 +10,7 @@ import java.sql.Connection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -271,7 +271,7 @@ public class ActiveCommand {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (Option<?> option : options) {
             Object value;
-            if (option instanceof Date) {
+            if (option.getId() == Options.DATE) {
                 try {
                     value = formatter.parse((String)this._sqlclCommand.getOptionValue(Options.DATE));
                 } catch (ParseException e) {
@@ -326,8 +326,8 @@ public class ActiveCommand {
         this._db.setConnection(connection);
         // isParmSet only tests for null, so an empty string still counts as set.
         if (isParmSet(this.getOptionValue(Options.OUTPUT_DEFAULT_SCHEMA))) {
-            // The stored value must be a Boolean for this cast to succeed.
-            boolean ouds = (Boolean)this.getOptionValue(Options.OUTPUT_DEFAULT_SCHEMA);
+            // The value is a Boolean when typed and text when it comes from the defaults file.
+            boolean ouds = Boolean.parseBoolean(this.getOptionValue(Options.OUTPUT_DEFAULT_SCHEMA).toString());
             this._db.setOutputDefaultSchema(ouds);
         }
         if (isParmSet(this.getOptionValue(Options.DEFAULT_SCHEMA_NAME))) {
@@ -360,7 +360,10 @@ public class ActiveCommand {
 
         SearchPathResourceAccessor spa = new SearchPathResourceAccessor(new ResourceAccessor[0]);
         ArrayList<String> sps;
-        if (null != this.getOptionValue(Options.SEARCH_PATH)) {
+        if (this.getOptionValue(Options.SEARCH_PATH) instanceof String) {
+            // A defaults file gives the search path as comma-separated text.
+            sps = new ArrayList<>(Arrays.asList(((String)this.getOptionValue(Options.SEARCH_PATH)).split(",")));
+        } else if (null != this.getOptionValue(Options.SEARCH_PATH)) {
             sps = (ArrayList<String>)this.getOptionValue(Options.SEARCH_PATH);
         } else {
             sps = new ArrayList<>();

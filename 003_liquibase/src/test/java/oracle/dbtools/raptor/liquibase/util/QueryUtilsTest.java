@@ -2,6 +2,7 @@ package oracle.dbtools.raptor.liquibase.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -45,6 +46,7 @@ class QueryUtilsTest {
 		database.setConnection(new JdbcConnection(conn));
 		assertEquals("TABLE", QueryUtils.getSchedulerObjectType("TASKS", database));
 		assertEquals(0, QueryUtils.updateTable("update tasks set done = 'Y'", database));
+		assertNull(QueryUtils.getXmlFromActionsLog(conn, null, database));
 	}
 
 	@Test

@@ -107,6 +107,8 @@ public class SqlClExecutor extends JdbcExecutor {
                     this.flushBuffer();
                 } else {
                     Logger.info(SqlClExecutor.class, "Executing sql \n"+sSql );
+                    // An earlier string's output must not stand for this one's failure.
+                    result = null;
                     try{
                         // Failures of internal bookkeeping statements are raised as
                         // InternalSqlException. That skips the DatabaseException handler below, so

@@ -130,6 +130,9 @@ class LbCommandTest {
         Files.writeString(dir.resolve("more/other.xml"), changelog(""));
         run("lb update -changelog-file other.xml -search-path more");
         assertEquals(List.of(), names());
+        Files.writeString(dir.resolve("lb.properties"), "changelogFile=other.xml\nsearchPath=more\noutputDefaultSchema=false\n");
+        String fromDefaults = run("lb update -defaults-file lb.properties");
+        assertFalse(fromDefaults.contains("failed"), fromDefaults);
         assertTrue(run("lb update -changelog-file other.xml").contains("failed"));
     }
 
