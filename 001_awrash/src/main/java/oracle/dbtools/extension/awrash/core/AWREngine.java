@@ -215,7 +215,7 @@ public class AWREngine {
         }
         SQLPLUSCmdFormatter rFormat = new SQLPLUSCmdFormatter(ctx);
 
-        try {
+        try (rs) {
             rFormat.formatResults(ctx.getOutputStream(), rs, sql);
         } catch (SQLException | IOException e) {
             ctx.writeln(MessageFormat.format(AWRMessages.getString("AWR_ERROR_PRINTING_RESULTS"), e.getMessage()));
