@@ -65,8 +65,8 @@ public class ActiveCommand {
      */
     private Map<String, Object>                                     _optionValuesMap           =
                                                                                      new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-    /** The lb commandmand def. */
-    private CommandDefinition                                       _lbCommandmandDef;
+    /** The lb command definition. */
+    private CommandDefinition                                       _lbCommandDef;
     /** The connection. */
     private JdbcConnection                                          _conn;
     /** The DB connection. */
@@ -119,14 +119,14 @@ public class ActiveCommand {
             if (this._sqlclCommand.getType().getName().equals(Commands.DATA.toString())) {
                 // DATA runs as generateChangelog. loadParsedArgs later restricts its diff types to
                 // data.
-                this._lbCommandmandDef =
-                                       _factory.getCommandDefinition(StringUtil.toCamelCase(Commands.GENERATE_CHANGELOG.toString()));
+                this._lbCommandDef =
+                                   _factory.getCommandDefinition(StringUtil.toCamelCase(Commands.GENERATE_CHANGELOG.toString()));
             } else {
-                this._lbCommandmandDef =
-                                       _factory.getCommandDefinition(StringUtil.toCamelCase(this._sqlclCommand.getType().getName()));
+                this._lbCommandDef =
+                                   _factory.getCommandDefinition(StringUtil.toCamelCase(this._sqlclCommand.getType().getName()));
             }
 
-            this._lbCommand = new CommandScope(this._lbCommandmandDef.getName());
+            this._lbCommand = new CommandScope(this._lbCommandDef.getName());
             this._lbCommand.setOutput(ctx.getOutputStream());
             // We are running.
             this._ctx.consumerRuning(true);
@@ -633,7 +633,7 @@ public class ActiveCommand {
      */
     public void close() {
         this._optionValuesMap = null;
-        this._lbCommandmandDef = null;
+        this._lbCommandDef = null;
         try {
             if (this._db != null) {
                 // If close throws, the exception is swallowed and _db keeps its reference.
@@ -723,7 +723,7 @@ public class ActiveCommand {
      * @return the definition
      */
     public CommandDefinition getDefinition() {
-        return this._lbCommandmandDef;
+        return this._lbCommandDef;
     }
 
     /**
