@@ -297,7 +297,7 @@ public class MOHJDViewHandler extends MOHJDVHandler{
 					
 					FKIndexAssociation fk = col.getFKIndexAssociation();
 					if(fk != null) {
-						Table rt = (Table)fk.getRemoteTable();
+						Table rt = fk.getRemoteTable();
 						// The FK leads to a separate singleton child when the table is not nested,
 						// or when it is nested but the FK points at a table other than its parent.
 						// Otherwise the FK is the join back to the parent and is recorded on the
@@ -711,7 +711,7 @@ public class MOHJDViewHandler extends MOHJDVHandler{
 		handler.generateDesign(conn  , objects , importLog);
 		TableSet ts = relModel.getTableSet();
 		for(int i = 0 ; i < ts.size(); i++) {
-			Table t= (Table)ts.getElement(i);
+			Table t= ts.getElement(i);
 			map.put(t.getLongName(), t);
 		}
 		

@@ -689,9 +689,8 @@ public class ActiveCommand {
      * @param argument the argument
      * @return the argument value
      */
-    @SuppressWarnings("unchecked")
     public <T> T getArgumentValue(CommandArgumentDefinition<T> argument) {
-        return (T)this._lbCommand.getArgumentValue(argument);
+        return this._lbCommand.getArgumentValue(argument);
     }
 
     /**

@@ -234,7 +234,7 @@ public class SqlClExecutor extends JdbcExecutor {
                             // rollback above.
                             listener.runFailed(aoStmt.getChange().getChangeSet(),aoStmt.getChange().getChangeSet().getChangeLog(), LbUtils.getCommand().getDb(), e);
                             LbUtils.getCommand().getDb().commit();
-                            AbstractOracleChange change = (AbstractOracleChange) aoStmt.getChange();
+                            AbstractOracleChange change = aoStmt.getChange();
                             // failonerror true, or unset as Liquibase's default, stops execution. A
                             // missing change or changeset also stops, because the setting cannot be
                             // read. Only an explicit false continues.
