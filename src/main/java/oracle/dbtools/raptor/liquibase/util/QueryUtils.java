@@ -166,15 +166,14 @@ public class QueryUtils {
 	public static String runSqlReturnResult(String sql, Connection conn, boolean scan) throws DatabaseException {
 		var useSqlcl = System.getenv("SQLCL_ENGINE")!=null && System.getenv("SQLCL_ENGINE").equalsIgnoreCase("true");
 
-		var baseConn = conn;
-		var BaS = new ByteArrayOutputStream();
+		var output = new ByteArrayOutputStream();
 		String result;
 		if (sql != null && !sql.isEmpty()) {
-			try (var stream = BaS) {
-				var BoS = new BufferedOutputStream(BaS);
+			try (output) {
+				var bufferedOutput = new BufferedOutputStream(output);
 				try {
 					var encoding = ScriptRunnerContext.getOutputEncoding();
-					var runner = new ScriptExecutor(sql, baseConn);
+					var runner = new ScriptExecutor(sql, conn);
 					var rctx = getScriptRunnerContext(scan);
 					// A trailing "/" marks the text as a slash-terminated block for the runner.
 					if (sql.endsWith("/")) {
@@ -182,7 +181,7 @@ public class QueryUtils {
 					}
 					runner.setScriptRunnerContext(rctx);
 					runner.setDirectory(LbUtils.getContext().prependCD(""));
-					runner.setOut(BoS);
+					runner.setOut(bufferedOutput);
 					runner.run();
 					// Under SQLCL_ENGINE, the runner's final scan and substitution state is
 					// written back to the shared engine parameters. The next call's context then
@@ -195,9 +194,9 @@ public class QueryUtils {
 								.putParameter("engine", "Scan", rctx.getScanOn());
 					}
 
-					// The buffered stream must be flushed before BaS is read, or trailing output
+					// The buffered stream must be flushed before output is read, or trailing output
 					// would be missing from the checks and the result.
-					BoS.flush();
+					bufferedOutput.flush();
 					var error = (Boolean) rctx.getProperty("sqldev.error");
 					var errorType = (String) rctx.getProperty("sqldev.last.err.type");
 					var errorCode = (Integer) rctx.getProperty("sqldev.last.err.sqlcode");
@@ -217,27 +216,27 @@ public class QueryUtils {
 							throw new DatabaseException("The specified table or view did not exist\n");
 						} else if (4080 == errorCode) {
 							throw new DatabaseException("The TRIGGER name is invalid\n");
-						} else if (!BaS.toString().isEmpty()) {
-							throw new DatabaseException(BaS.toString().trim());
+						} else if (!output.toString().isEmpty()) {
+							throw new DatabaseException(output.toString().trim());
 						} else {
                             throw new DatabaseException((String) runner.getScriptRunnerContext().getProperty("sqldev.last.err.message.forsqlcode"));
                         }
 					} else {
 						if (errorType != null) {
-							if (("PACKAGE".equals(errorType) || "TYPE".equals(errorType) || ("TYPE BODY".equals(errorType))) && BaS.toString().contains("PLS-00201:")) {
+							if (("PACKAGE".equals(errorType) || "TYPE".equals(errorType) || ("TYPE BODY".equals(errorType))) && output.toString().contains("PLS-00201:")) {
 								throw new DatabaseException("You tried to reference either an undeclared variable, exception, procedure, or other\nitem, or an item to which no privilege was granted or an item to which privilege was\ngranted only through a role.\n");
-							} else if ("TYPE".equals(errorType) && BaS.toString().contains("PLS-00905:")) {
+							} else if ("TYPE".equals(errorType) && output.toString().contains("PLS-00905:")) {
 								throw new DatabaseException("An invalid package specification or stored subprogram was referenced. A package\nspecification or stored subprogram is invalid if its source code or any database object\nit references has been DROPped, REPLACEd, or ALTERed since it was last compiled.\n");
 							}
 						}
 					}
 					// Only output that is exactly this text after trimming counts as a cancelled
 					// substitution.
-					if (BaS.toString().trim().equals("Substitution cancelled")) {
+					if (output.toString().trim().equals("Substitution cancelled")) {
 						throw new DatabaseException(new SQLException("Substitution cancelled." + " Issue SET SCAN OFF and load changelog again.\n"));
 					}
 
-					result = BaS.toString(encoding);
+					result = output.toString(encoding);
 					if (!result.isEmpty()) {
 						return result;
 					}
@@ -250,7 +249,7 @@ public class QueryUtils {
 					// Empty output yields "" unless debug is on.
 					return LbUtils.isDebug() ? "Executed :" + sql + System.lineSeparator() + "Returned no results!!" +System.lineSeparator() : "";
 				} finally {
-					BoS.close();
+					bufferedOutput.close();
 				}
 			} catch (IOException e) {
 				LbUtils.log(QueryUtils.class, e);
