@@ -183,7 +183,7 @@ public class MOHJDViewHandler extends MOHJDVHandler{
 	 */
 	private static void checkTableForNested(JDVElement element, JsonObject jobj) {
 
-		Map<String, JDVElement> map = element.getElmentsMap(element.getElements());
+		Map<String, JDVElement> map = element.getElementsMap(element.getElements());
 		
 		for (Map.Entry<String, JsonValue> val : jobj.entrySet()) {
 			if(!"_metadata".equals(val.getKey())) {

@@ -158,7 +158,7 @@ public class JDVElement extends JDVModelObject {
     /**
      * The elements by their JSON key; elements without a key are left out.
      */
-    public Map<String, JDVElement> getElmentsMap(List<JDVElement> list) {
+    public Map<String, JDVElement> getElementsMap(List<JDVElement> list) {
         Map<String, JDVElement> res = new HashMap<>();
         for (JDVElement el : list) {
             if (el.getJson_key_name() != null) {

@@ -90,7 +90,7 @@ public class AWREngine {
         // Example name: awr_<instance>_<begin time>_<end time>.txt, built from three extra
         // single-column queries.
         String fileName = String.format("awr_%s_%s_%s.%s", getDbInstanceName(), getSnapBeginIntervalTime(beginSnapId), getSnapEndIntervalTime(endSnapId), getFileExtension(mode));
-        String fileFullPath = getReportFileFullPah(fileName);
+        String fileFullPath = getReportFileFullPath(fileName);
 
         try (BufferedWriter awr_file = new BufferedWriter(new FileWriter(fileFullPath))) {
             while (rs.next()) {
@@ -135,7 +135,7 @@ public class AWREngine {
         return extension;
     }
 
-    private String getReportFileFullPah(String fileName) {
+    private String getReportFileFullPath(String fileName) {
         // The report goes into the script runner's _PWD directory, joined with the platform
         // separator.
         String currentDir = (String) ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString());
