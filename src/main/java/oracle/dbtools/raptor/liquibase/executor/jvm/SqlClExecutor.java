@@ -352,8 +352,8 @@ public class SqlClExecutor extends JdbcExecutor {
             if(LbUtils.getContext()!=null)
                 if(LbUtils.getContext().getOutputStream()!=null)
                     LbUtils.getContext().getOutputStream().flush();
-        }catch(IOException Ignored){
-            Logger.severe(this.getClass(),Ignored.getMessage());
+        }catch(IOException e){
+            Logger.severe(this.getClass(),e.getMessage());
         }
     }
 
